@@ -5,7 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     // Mantenha a URL sem caminho final. O api.php será adicionado em cada chamada do ApiService.
-    private const val BASE_URL = "https://fieldmaps.example/"
+    private val BASE_URL = System.getProperty("fieldmaps.api.url", "https://fieldmaps.example/")
 
     // Inicializa o Retrofit apenas uma vez quando for chamado pela primeira vez
     val retrofit: Retrofit by lazy {

@@ -65,7 +65,7 @@ class MapViewModel : ViewModel() {
                     it.copy(
                         latitude = location.latitude,
                         longitude = location.longitude,
-                        velocidade = velocidadeGps
+                        velocidadeKmH = velocidadeGps
                     )
                 }
 
@@ -131,8 +131,8 @@ class MapViewModel : ViewModel() {
                         }
 
                         val requisicao = com.example.fieldmaps.model.TelemetriaRequest(
-                            usuario_id = usuarioId,
-                            device_id = deviceId,
+                            usuarioId = usuarioId,
+                            deviceId = deviceId,
                             pontos = pontosRequest
                         )
 
@@ -158,7 +158,7 @@ class MapViewModel : ViewModel() {
     }
 
     fun sincronizarDados(context: Context, empresaId: Int, usuarioId: Int) {
-        _uiState.update { it.copy(carregando = true, erro = null, aviso = null) }
+        _uiState.update { it.copy(estaSincronizando = true, erroMensagem = null, mensagemSucesso = null) }
 
         // Saved selections are read when the call is made, so they reflect the state before the
         // request starts.
@@ -170,8 +170,8 @@ class MapViewModel : ViewModel() {
             try {
                 // 1. Tenta buscar os mapas da internet
                 val request = SyncRequest(
-                    empresa_id = empresaId,
-                    usuario_id = usuarioId
+                    empresaId = empresaId,
+                    usuarioId = usuarioId
                 )
                 val response = ApiClient.apiService.syncMapas(request)
 
@@ -183,14 +183,14 @@ class MapViewModel : ViewModel() {
                     // ==========================================
                     val rotasBaixadas = dados?.rotas?.map { rota ->
                         val caminhoLocal = baixarArquivoFisico(context, rota.caminhoArquivo!!, "rota_${rota.id}.geojson")
-                        // Restores the user's saved selection and replaces the server path with
-                        // the local file path, or with null if the download failed.
-                        rota.copy(selecionada = rotasSalvas.contains(rota.id), caminhoArquivo = caminhoLocal)
+                        // Restores the user's saved selection and keeps the local file path in
+                        // caminhoLocal, or null if the download failed.
+                        rota.copy(selecionada = rotasSalvas.contains(rota.id), caminhoLocal = caminhoLocal)
                     } ?: emptyList()
 
                     val camadasBaixadas = dados?.camadas?.map { camada ->
                         val caminhoLocal = baixarArquivoFisico(context, camada.caminhoArquivo!!, "camada_${camada.id}.geojson")
-                        camada.copy(selecionada = camadasSalvas.contains(camada.id), caminhoArquivo = caminhoLocal)
+                        camada.copy(selecionada = camadasSalvas.contains(camada.id), caminhoLocal = caminhoLocal)
                     } ?: emptyList()
 
                     // Salva as listas brutas da API no cache para uso offline futuro
@@ -206,7 +206,7 @@ class MapViewModel : ViewModel() {
                     }
 
                     // If the body carries no data, both lists become empty.
-                    _uiState.update { it.copy(rotas = rotasBaixadas, camadas = camadasBaixadas, carregando = false, aviso = "Configurações e mapas carregados!") }
+                    _uiState.update { it.copy(rotas = rotasBaixadas, camadas = camadasBaixadas, estaSincronizando = false, mensagemSucesso = "Configurações e mapas carregados!") }
 
                 } else {
                     // A API respondeu, mas sem sucesso
@@ -244,7 +244,7 @@ class MapViewModel : ViewModel() {
                 val arquivoLocal = java.io.File(context.filesDir, "rota_${rota.id}.geojson")
                 rota.copy(
                     selecionada = rotasSalvas.contains(rota.id),
-                    caminhoArquivo = if (arquivoLocal.exists()) arquivoLocal.absolutePath else null
+                    caminhoLocal = if (arquivoLocal.exists()) arquivoLocal.absolutePath else null
                 )
             }
 
@@ -252,22 +252,22 @@ class MapViewModel : ViewModel() {
                 val arquivoLocal = java.io.File(context.filesDir, "camada_${camada.id}.geojson")
                 camada.copy(
                     selecionada = camadasSalvas.contains(camada.id),
-                    caminhoArquivo = if (arquivoLocal.exists()) arquivoLocal.absolutePath else null
+                    caminhoLocal = if (arquivoLocal.exists()) arquivoLocal.absolutePath else null
                 )
             }
 
             _uiState.update {
                 it.copy(
-                    carregando = false,
+                    estaSincronizando = false,
                     rotas = rotasRestauradas,
                     camadas = camadasRestauradas,
-                    aviso = aviso
+                    mensagemSucesso = aviso
                 )
             }
         } catch (jsonError: Exception) {
             // On a corrupt cache the current routes and layers are kept unchanged and only the
             // error is set.
-            _uiState.update { it.copy(carregando = false, erro = "Falha ao carregar mapas locais.") }
+            _uiState.update { it.copy(estaSincronizando = false, erroMensagem = "Falha ao carregar mapas locais.") }
         }
     }
 
@@ -277,7 +277,7 @@ class MapViewModel : ViewModel() {
             try {
                 // Values not starting with "https" are treated as paths relative to the server
                 // base.
-                val urlCompleta = if (urlRemota.startsWith("https")) urlRemota else "https://servidor-mapas.example/$urlRemota"
+                val urlCompleta = if (urlRemota.startsWith("https")) urlRemota else "${System.getProperty("fieldmaps.arquivos.url", "https://servidor-mapas.example/")}$urlRemota"
 
                 val arquivo = java.io.File(context.filesDir, nomeArquivoLocal)
 
@@ -320,11 +320,11 @@ class MapViewModel : ViewModel() {
     // Função para "limpar" os avisos assim que eles já forem mostrados na tela
     fun resetarGatilhosMensagem() {
         // Clears both messages so one that was already shown is not displayed again.
-        _uiState.update { it.copy(erro = null, aviso = null) }
+        _uiState.update { it.copy(erroMensagem = null, mensagemSucesso = null) }
     }
 
     fun mudarEstiloMapa(satelite: Boolean) {
-        _uiState.update { it.copy(satelite = satelite) }
+        _uiState.update { it.copy(usarSatelite = satelite) }
     }
 
     fun alternarRota(context: Context, id: Int, ativa: Boolean) {
@@ -356,28 +356,28 @@ class MapViewModel : ViewModel() {
     }
 
     fun trocarSenha(usuarioId: Int, senhaAtual: String, novaSenha: String) {
-        _uiState.update { it.copy(carregando = true, erro = null, aviso = null) }
+        _uiState.update { it.copy(estaSincronizando = true, erroMensagem = null, mensagemSucesso = null) }
 
         viewModelScope.launch {
             try {
                 val request = TrocarSenhaRequest(
-                    usuario_id = usuarioId,
-                    senha_atual = senhaAtual,
-                    nova_senha = novaSenha
+                    usuarioId = usuarioId,
+                    senhaAtual = senhaAtual,
+                    novaSenha = novaSenha
                 )
 
                 val response = ApiClient.apiService.trocarSenha(request)
 
                 if (response.isSuccessful && response.body()?.status == "success") {
-                    _uiState.update { it.copy(carregando = false, aviso = response.body()?.message ?: "Senha atualizada!") }
+                    _uiState.update { it.copy(estaSincronizando = false, mensagemSucesso = response.body()?.message ?: "Senha atualizada!") }
                 } else {
                     // Error responses usually have no parsed body, so in that case the default
                     // message is shown.
-                    _uiState.update { it.copy(carregando = false, erro = response.body()?.message ?: "Senha atual incorreta.") }
+                    _uiState.update { it.copy(estaSincronizando = false, erroMensagem = response.body()?.message ?: "Senha atual incorreta.") }
                 }
 
             } catch (e: Exception) {
-                _uiState.update { it.copy(carregando = false, erro = "Falha de conexão com o servidor.") }
+                _uiState.update { it.copy(estaSincronizando = false, erroMensagem = "Falha de conexão com o servidor.") }
             }
         }
     }

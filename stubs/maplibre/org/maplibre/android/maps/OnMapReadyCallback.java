@@ -1,0 +1,7 @@
+// Stand-in for MapLibre's Android SDK (a native GL renderer that cannot run on the JVM): it draws and fetches nothing,
+// it only keeps what the app asks the map to show, so a run under Robolectric can read it.
+package org.maplibre.android.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapLibreMap map);
+}

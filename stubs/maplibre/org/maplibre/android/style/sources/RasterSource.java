@@ -1,0 +1,17 @@
+// Stand-in for MapLibre's Android SDK (a native GL renderer that cannot run on the JVM): it draws and fetches nothing,
+// it only keeps what the app asks the map to show, so a run under Robolectric can read it.
+package org.maplibre.android.style.sources;
+
+public class RasterSource extends Source {
+    private final TileSet tileSet;
+    private final int tileSize;
+
+    public RasterSource(String id, TileSet tileSet, int tileSize) {
+        super(id);
+        this.tileSet = tileSet;
+        this.tileSize = tileSize;
+    }
+
+    public TileSet getTileSet() { return tileSet; }
+    public int getTileSize() { return tileSize; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for MapLibre's Android SDK (a native GL renderer that cannot run on the JVM): it draws and fetches nothing,
+// it only keeps what the app asks the map to show, so a run under Robolectric can read it.
+package org.maplibre.android.style.sources;
+
+public class TileSet {
+    private final String tilejson;
+    private final String[] tiles;
+
+    public TileSet(String tilejson, String... tiles) {
+        this.tilejson = tilejson;
+        this.tiles = tiles;
+    }
+
+    public String getTilejson() { return tilejson; }
+    public String[] getTiles() { return tiles; }
+}
