@@ -38,15 +38,15 @@ abstract class TesteApp {
 
     fun abrir(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { cenario = it }
 
-    /** Dispatchers.Main é o looper principal, pausado: avança-o até a condição valer. */
+    /** Dispatchers.Main é o looper principal, pausado: avança-o, e os quadros do Compose, até a condição valer. */
     fun esperarAte(segundos: Int = 15, condicao: () -> Boolean) {
         val limite = System.currentTimeMillis() + segundos * 1000L
         while (!condicao()) {
             check(System.currentTimeMillis() < limite) { "Condição não atingida em $segundos s" }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
         }
-        compose.waitForIdle()
     }
 
     fun esperarTexto(texto: String) =
@@ -54,7 +54,7 @@ abstract class TesteApp {
 
     fun mapa(): MapLibreMap {
         var mapView: MapView? = null
-        cenario!!.onActivity { mapView = procurarMapView(it.window.decorView) }
+        esperarAte { cenario!!.onActivity { mapView = procurarMapView(it.window.decorView) }; mapView != null }
         var mapa: MapLibreMap? = null
         mapView!!.getMapAsync { mapa = it }
         esperarAte { mapa?.style != null }

@@ -23,6 +23,9 @@ class ServidorApi(private val pasta: File = File("stubs/server/dados"), porta: I
     private val dados: JsonObject = JsonParser.parseString(File(pasta, "semente.json").readText()).asJsonObject
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0)
 
+    /** Ações recebidas em /api.php, na ordem de chegada. */
+    val acoes = mutableListOf<String>()
+
     /** Pontos recebidos pela ação telemetria, cada um com usuario_id e device_id. */
     val telemetria = mutableListOf<JsonObject>()
 
@@ -57,7 +60,7 @@ class ServidorApi(private val pasta: File = File("stubs/server/dados"), porta: I
     }
 
     @Synchronized
-    private fun responder(pedido: JsonObject): JsonObject = when (pedido.get("action")?.asString) {
+    private fun responder(pedido: JsonObject): JsonObject = when (pedido.get("action")?.asString?.also { acoes += it }) {
         "login" -> login(pedido)
         "trocar_senha" -> trocarSenha(pedido)
         "sync" -> sync(pedido)
