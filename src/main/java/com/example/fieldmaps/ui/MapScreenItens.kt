@@ -3,6 +3,7 @@ package com.example.fieldmaps.ui
 import android.content.Context
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.MyLocation
@@ -14,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import com.example.fieldmaps.model.CamadaShape
 import com.example.fieldmaps.model.RotaKml
 
@@ -21,17 +23,23 @@ import com.example.fieldmaps.model.RotaKml
 
 @Composable
 fun ItemRota(rota: RotaKml, viewModel: MapViewModel, context: Context) {
-    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(checked = rota.selecionada, onCheckedChange = { viewModel.alternarRota(context, rota.id, it) })
-        Text(rota.nomeRota)
-    }
+    LinhaMarcavel(rota.selecionada, rota.nomeRota) { viewModel.alternarRota(context, rota.id, it) }
 }
 
 @Composable
 fun ItemCamada(camada: CamadaShape, viewModel: MapViewModel, context: Context) {
-    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(checked = camada.selecionada, onCheckedChange = { viewModel.alternarCamada(context, camada.id, it) })
-        Text(camada.nomeCamada)
+    LinhaMarcavel(camada.selecionada, camada.nomeCamada) { viewModel.alternarCamada(context, camada.id, it) }
+}
+
+// A linha inteira marca e desmarca, com a caixa e o nome
+@Composable
+private fun LinhaMarcavel(marcada: Boolean, nome: String, onMudar: (Boolean) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().toggleable(value = marcada, role = Role.Checkbox, onValueChange = onMudar),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Checkbox(checked = marcada, onCheckedChange = null)
+        Text(nome)
     }
 }
 
