@@ -27,11 +27,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class BuscaControlesSenhaTest : TesteApp() {
 
-    private fun abrirMapa(usuarioId: Int = 1) {
+    private fun abrirMapaSincronizado(usuarioId: Int = 1) {
         subirServidor()
-        entrarComo(usuarioId = usuarioId)
-        concederLocalizacao()
-        abrir()
+        abrirMapa(usuarioId)
         esperarAte { ShadowToast.showedToast("Configurações e mapas carregados!") }
     }
 
@@ -40,7 +38,7 @@ class BuscaControlesSenhaTest : TesteApp() {
 
     @Test
     fun buscaDeTalhaoPoeOPinoNoCentroELimparTira() {
-        abrirMapa()
+        abrirMapaSincronizado()
         compose.onNode(hasSetTextAction()).assertDoesNotExist()
         compose.onNode(isToggleable() and hasText("Fazenda Boa Vista")).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(isToggleable() and hasText("Fazenda Santa Rita")).performSemanticsAction(SemanticsActions.OnClick)
@@ -72,7 +70,7 @@ class BuscaControlesSenhaTest : TesteApp() {
 
     @Test
     fun controlesDeZoomEAcompanharLocalizacao() {
-        abrirMapa()
+        abrirMapaSincronizado()
         val mapa = mapa()
         assertEquals(14.0, mapa.cameraPosition.zoom, 0.0)
         compose.onNodeWithContentDescription("Aproximar").performClick()
@@ -102,7 +100,7 @@ class BuscaControlesSenhaTest : TesteApp() {
 
     @Test
     fun trocaDeSenhaConfereCamposEUsaOServidor() {
-        abrirMapa(usuarioId = 2)
+        abrirMapaSincronizado(usuarioId = 2)
         preencherSenhas("bruno123", "nova456", "nova457")
         compose.onNodeWithText("As senhas não coincidem").assertExists()
         compose.onNodeWithText("Trocar").performClick()

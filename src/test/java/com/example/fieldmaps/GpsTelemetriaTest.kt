@@ -58,9 +58,7 @@ class GpsTelemetriaTest : TesteApp() {
     @Test
     fun fixDoGpsChegaAoEstadoAoCartaoEATabela() {
         subirServidor()
-        entrarComo()
-        concederLocalizacao()
-        abrir()
+        abrirMapa()
         val mapa = mapa()
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = -21.2
@@ -94,9 +92,7 @@ class GpsTelemetriaTest : TesteApp() {
     fun pontosGuardadosSaoEnviadosEApagados() {
         val servidor = subirServidor()
         guardarPontos()
-        entrarComo()
-        concederLocalizacao()
-        abrir()
+        abrirMapa()
         esperarAte { runBlocking { telemetriaDao().obterNaoSincronizados() }.isEmpty() }
         assertEquals(listOf("2026-12-01 08:00:00", "2026-12-01 08:00:05"), servidor.telemetria.map { it.get("data_hora").asString })
         assertEquals(1, servidor.telemetria[0].get("usuario_id").asInt)
@@ -106,9 +102,7 @@ class GpsTelemetriaTest : TesteApp() {
     fun comErroDoServidorOsPontosFicam() {
         val servidor = subirServidor()
         guardarPontos()
-        entrarComo(usuarioId = 99)
-        concederLocalizacao()
-        abrir()
+        abrirMapa(usuarioId = 99)
         esperarAte { "telemetria" in servidor.acoes }
         Thread.sleep(300)
         assertEquals(2, runBlocking { telemetriaDao().obterNaoSincronizados() }.size)
@@ -118,9 +112,7 @@ class GpsTelemetriaTest : TesteApp() {
     @Test
     fun servicoDeTelemetriaFicaEmPrimeiroPlano() {
         subirServidor()
-        entrarComo()
-        concederLocalizacao()
-        abrir()
+        abrirMapa()
         esperarTexto("Mapas")
         val intent = shadowOf(app).nextStartedService
         assertEquals(TelemetriaService::class.java.name, intent.component!!.className)

@@ -31,12 +31,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MapasTest : TesteApp() {
 
-    private fun abrirMapa(usuarioId: Int = 1, empresaId: Int = 10) {
-        entrarComo(usuarioId, empresaId)
-        concederLocalizacao()
-        abrir()
-    }
-
     private fun estado(): MapUiState {
         var estado: MapUiState? = null
         cenario!!.onActivity { estado = ViewModelProvider(it)[MapViewModel::class.java].uiState.value }
@@ -74,7 +68,7 @@ class MapasTest : TesteApp() {
     }
 
     @Test
-    fun semServidorUsaOCacheEComErroSemCacheFicaVazio() {
+    fun semServidorUsaOCacheEOsArquivosJaBaixados() {
         val servidor = subirServidor()
         abrirMapa()
         esperarToast("Configurações e mapas carregados!")
@@ -93,6 +87,13 @@ class MapasTest : TesteApp() {
         abrirMapa(usuarioId = 3, empresaId = 10)
         esperarToast("Painel offline. Usando mapas locais.")
         assertEquals(0, estado().rotas.size + estado().camadas.size)
+    }
+
+    @Test
+    fun cacheCorrompidoMostraErro() {
+        app.getSharedPreferences("FieldMapsPrefs", Context.MODE_PRIVATE).edit().putString("cache_rotas_json", "{quebrado").commit()
+        abrirMapa()
+        esperarToast("Erro: Falha ao carregar mapas locais.")
     }
 
     @Test

@@ -38,6 +38,13 @@ abstract class TesteApp {
 
     fun abrir(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { cenario = it }
 
+    /** Sessão salva e localização concedida: o app abre direto no mapa. */
+    fun abrirMapa(usuarioId: Int = 1, empresaId: Int = 10) {
+        entrarComo(usuarioId, empresaId)
+        concederLocalizacao()
+        abrir()
+    }
+
     /** Dispatchers.Main é o looper principal, pausado: avança-o, e os quadros do Compose, até a condição valer. */
     fun esperarAte(segundos: Int = 15, condicao: () -> Boolean) {
         val limite = System.currentTimeMillis() + segundos * 1000L

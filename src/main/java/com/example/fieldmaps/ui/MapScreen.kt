@@ -278,17 +278,17 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
             viewModel = viewModel,
             context = context
         ) { paddingValues ->
-          MapScreenContent(
-            state = stateDelegate,
-            talhoesBuscaveis = talhoesBuscaveis,
-            mapaInstanciado = mapaInstanciado,
-            pinoBusca = pinoBusca,
-            textoBusca = textoBusca,
-            keyboardController = keyboardController,
-            focusManager = focusManager,
-            context = context,
-            paddingValues = paddingValues
-          )
+            MapScreenContent(
+                state = stateDelegate,
+                talhoesBuscaveis = talhoesBuscaveis,
+                mapaInstanciado = mapaInstanciado,
+                pinoBusca = pinoBusca,
+                textoBusca = textoBusca,
+                keyboardController = keyboardController,
+                focusManager = focusManager,
+                context = context,
+                paddingValues = paddingValues
+            )
         }
     }
 }
