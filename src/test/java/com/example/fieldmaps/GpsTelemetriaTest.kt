@@ -5,12 +5,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.example.fieldmaps.database.TelemetriaEntity
 import com.example.fieldmaps.services.TelemetriaService
 import com.example.fieldmaps.ui.MapViewModel
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -81,6 +84,13 @@ class GpsTelemetriaTest : TesteApp() {
         val ponto = runBlocking { telemetriaDao().obterNaoSincronizados() }.single()
         assertEquals(listOf(-21.2, -47.4, 36.0), listOf(ponto.lat, ponto.lng, Math.round(ponto.vel * 100) / 100.0))
         assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date(fix.time)), ponto.dataHora)
+
+        // Só o primeiro fix centraliza a câmera
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val outro = Location(fix).apply { latitude = -21.3; time += 5000; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(outro)
+        esperarTexto("-21.300000")
+        assertEquals(-21.2, mapa.cameraPosition.target.latitude, 1e-9)
     }
 
     private fun guardarPontos() = runBlocking {
