@@ -21,6 +21,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.location.modes.CameraMode
+import org.maplibre.android.style.sources.GeoJsonSource
+import org.maplibre.geojson.Point
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -58,6 +60,8 @@ class BuscaControlesSenhaTest : TesteApp() {
         val mapa = mapa()
         esperarAte { mapa.style!!.getLayer("pin_search_lyr") != null }
         assertEquals("pin_search_lyr", mapa.style!!.layers.last().id)
+        val pino = Point.fromJson(mapa.style!!.getSourceAs<GeoJsonSource>("pin_search_src")!!.geoJson)
+        assertEquals(listOf(-47.3515, -21.2475), listOf(pino.longitude(), pino.latitude()).map { Math.round(it * 1e6) / 1e6 })
         assertEquals(-21.2475, mapa.cameraPosition.target.latitude, 1e-9)
         assertEquals(-47.3515, mapa.cameraPosition.target.longitude, 1e-9)
         assertEquals(16.0, mapa.cameraPosition.zoom, 0.0)

@@ -13,8 +13,6 @@ public class LocationComponent {
 
     public void activateLocationComponent(LocationComponentActivationOptions options) { opcoes = options; }
 
-    public boolean isLocationComponentActivated() { return opcoes != null; }
-
     public boolean isLocationComponentEnabled() { return enabled; }
 
     public void setLocationComponentEnabled(boolean enabled) {

@@ -6,19 +6,11 @@ import android.content.Context;
 import org.maplibre.android.maps.Style;
 
 public final class LocationComponentActivationOptions {
-    private final Style style;
+    private LocationComponentActivationOptions() {}
 
-    private LocationComponentActivationOptions(Style style) { this.style = style; }
-
-    public Style style() { return style; }
-
-    public static Builder builder(Context context, Style style) { return new Builder(style); }
+    public static Builder builder(Context context, Style style) { return new Builder(); }
 
     public static final class Builder {
-        private final Style style;
-
-        Builder(Style style) { this.style = style; }
-
-        public LocationComponentActivationOptions build() { return new LocationComponentActivationOptions(style); }
+        public LocationComponentActivationOptions build() { return new LocationComponentActivationOptions(); }
     }
 }

@@ -29,7 +29,7 @@ public class MapLibreMap {
 
     /** The style's address is kept, not fetched; the new, empty style is handed over at once. */
     public void setStyle(String uri, Style.OnStyleLoaded callback) {
-        style = new Style(uri);
+        style = new Style();
         callback.onStyleLoaded(style);
     }
 }

@@ -15,13 +15,10 @@ public class Style {
         void onStyleLoaded(Style style);
     }
 
-    private final String uri;
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
 
-    Style(String uri) { this.uri = uri; }
-
-    public String getUri() { return uri; }
+    Style() {}
 
     public void addSource(Source source) {
         if (sources.containsKey(source.getId())) {
@@ -34,8 +31,6 @@ public class Style {
 
     @SuppressWarnings("unchecked")
     public <T extends Source> T getSourceAs(String id) { return (T) sources.get(id); }
-
-    public List<Source> getSources() { return new ArrayList<>(sources.values()); }
 
     public boolean removeSource(Source source) {
         for (Layer layer : layers) {

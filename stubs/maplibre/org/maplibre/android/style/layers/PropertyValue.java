@@ -10,6 +10,4 @@ public class PropertyValue<T> {
         this.name = name;
         this.value = value;
     }
-
-    public T getValue() { return value; }
 }

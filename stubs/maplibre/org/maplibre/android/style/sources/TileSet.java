@@ -2,15 +2,7 @@
 // it only keeps what the app asks the map to show, so a run under Robolectric can read it.
 package org.maplibre.android.style.sources;
 
+/** The tile addresses are not fetched. */
 public class TileSet {
-    private final String tilejson;
-    private final String[] tiles;
-
-    public TileSet(String tilejson, String... tiles) {
-        this.tilejson = tilejson;
-        this.tiles = tiles;
-    }
-
-    public String getTilejson() { return tilejson; }
-    public String[] getTiles() { return tiles; }
+    public TileSet(String tilejson, String... tiles) {}
 }
