@@ -74,9 +74,9 @@ abstract class TesteApp {
         else -> null
     }
 
-    /** O banco é um singleton que sobrevive entre testes: os testes começam com a tabela vazia. */
     fun telemetriaDao() = AppDatabase.getDatabase(app).telemetriaDao()
 
+    /** O banco é um singleton que sobrevive entre testes: cada teste deixa a tabela vazia. */
     @After
     fun encerrar() {
         cenario?.close()
@@ -84,6 +84,7 @@ abstract class TesteApp {
         Thread { AppDatabase.getDatabase(app).clearAllTables() }.apply { start(); join() }
     }
 
+    /** O ApiClient lê as configurações uma vez por JVM: a porta é escolhida uma vez e cada teste sobe nela um servidor novo. */
     companion object {
         val porta: Int = System.getProperty("fieldmaps.teste.porta")?.toInt() ?: ServerSocket(0).use { it.localPort }.also {
             System.setProperty("fieldmaps.teste.porta", "$it")
