@@ -9,10 +9,8 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import com.example.fieldmaps.database.TelemetriaEntity
 import com.example.fieldmaps.services.TelemetriaService
-import com.example.fieldmaps.ui.MapViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -73,15 +71,13 @@ class GpsTelemetriaTest : TesteApp() {
         esperarTexto("-21.200000")
         compose.onNodeWithText("-47.400000").assertExists()
 
-        cenario!!.onActivity {
-            assertEquals(36.0, ViewModelProvider(it)[MapViewModel::class.java].uiState.value.velocidadeKmH, 0.01)
-        }
+        assertEquals(36.0, estado().velocidadeKmH, 0.01)
         assertEquals(-21.2, mapa.cameraPosition.target.latitude, 1e-9)
         assertEquals(14.0, mapa.cameraPosition.zoom, 0.0)
         assertEquals(CameraMode.TRACKING, mapa.locationComponent.cameraMode)
 
-        esperarAte { runBlocking { telemetriaDao().obterNaoSincronizados() }.isNotEmpty() }
-        val ponto = runBlocking { telemetriaDao().obterNaoSincronizados() }.single()
+        esperarAte { pontosNaTabela().isNotEmpty() }
+        val ponto = pontosNaTabela().single()
         assertEquals(listOf(-21.2, -47.4, 36.0), listOf(ponto.lat, ponto.lng, Math.round(ponto.vel * 100) / 100.0))
         assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date(fix.time)), ponto.dataHora)
 
@@ -103,7 +99,7 @@ class GpsTelemetriaTest : TesteApp() {
         val servidor = subirServidor()
         guardarPontos()
         abrirMapa()
-        esperarAte { runBlocking { telemetriaDao().obterNaoSincronizados() }.isEmpty() }
+        esperarAte { pontosNaTabela().isEmpty() }
         assertEquals(listOf("2026-12-01 08:00:00", "2026-12-01 08:00:05"), servidor.telemetria.map { it.get("data_hora").asString })
         assertEquals(1, servidor.telemetria[0].get("usuario_id").asInt)
     }
@@ -115,7 +111,7 @@ class GpsTelemetriaTest : TesteApp() {
         abrirMapa(usuarioId = 99)
         esperarAte { "telemetria" in servidor.acoes }
         Thread.sleep(300)
-        assertEquals(2, runBlocking { telemetriaDao().obterNaoSincronizados() }.size)
+        assertEquals(2, pontosNaTabela().size)
         assertEquals(0, servidor.telemetria.size)
     }
 

@@ -13,9 +13,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.lifecycle.ViewModelProvider
-import com.example.fieldmaps.ui.MapUiState
-import com.example.fieldmaps.ui.MapViewModel
 import com.example.fieldmaps.util.PreferencesManager
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -30,12 +27,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MapasTest : TesteApp() {
-
-    private fun estado(): MapUiState {
-        var estado: MapUiState? = null
-        cenario!!.onActivity { estado = ViewModelProvider(it)[MapViewModel::class.java].uiState.value }
-        return estado!!
-    }
 
     private fun esperarToast(texto: String) = esperarAte { ShadowToast.showedToast(texto) }
 

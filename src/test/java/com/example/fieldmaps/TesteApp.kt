@@ -7,12 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.fieldmaps.database.AppDatabase
 import com.example.fieldmaps.servidor.ServidorApi
+import com.example.fieldmaps.ui.MapUiState
+import com.example.fieldmaps.ui.MapViewModel
 import com.example.fieldmaps.util.PreferencesManager
 import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.maplibre.android.maps.MapLibreMap
@@ -75,6 +79,15 @@ abstract class TesteApp {
     }
 
     fun telemetriaDao() = AppDatabase.getDatabase(app).telemetriaDao()
+
+    fun pontosNaTabela() = runBlocking { telemetriaDao().obterNaoSincronizados() }
+
+    /** O estado atual do MapViewModel da atividade aberta. */
+    fun estado(): MapUiState {
+        var estado: MapUiState? = null
+        cenario!!.onActivity { estado = ViewModelProvider(it)[MapViewModel::class.java].uiState.value }
+        return estado!!
+    }
 
     /** O banco é um singleton que sobrevive entre testes: cada teste deixa a tabela vazia. */
     @After
