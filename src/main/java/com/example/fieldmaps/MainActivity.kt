@@ -59,7 +59,7 @@ class MainActivity : ComponentActivity() {
 
                     // Salva a sessão e dá boas-vindas após login bem-sucedido
                     LaunchedEffect(estadoLogin) {
-                        if (estadoLogin is LoginState.Sucesso) {
+                        if (estadoLogin is LoginState.Sucesso && !prefs.isLogado()) {
                             // A delegated property cannot be smart-cast, so the explicit cast is
                             // needed even after the is check.
                             val sucesso = estadoLogin as LoginState.Sucesso

@@ -4,13 +4,18 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import com.example.fieldmaps.database.TelemetriaEntity
 import com.example.fieldmaps.services.TelemetriaService
+import com.example.fieldmaps.ui.MapViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,8 +26,23 @@ import org.maplibre.android.location.modes.CameraMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Como num aparelho: sem a permissão de localização o pedido de atualizações lança SecurityException. */
+@Implements(LocationManager::class)
+class ShadowLocationManagerComPermissao : ShadowLocationManager() {
+    @Implementation
+    override fun requestLocationUpdates(provider: String?, minTime: Long, minDistance: Float, listener: LocationListener?) {
+        if (ContextCompat.checkSelfPermission(ApplicationProvider.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            != PackageManager.PERMISSION_GRANTED) throw SecurityException("sem permissão de localização")
+        super.requestLocationUpdates(provider, minTime, minDistance, listener)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class GpsTelemetriaTest : TesteApp() {
@@ -87,6 +107,23 @@ class GpsTelemetriaTest : TesteApp() {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(outro)
         esperarTexto("-21.300000")
         assertEquals(-21.2, mapa.cameraPosition.target.latitude, 1e-9)
+    }
+
+    @Test
+    @Config(shadows = [ShadowLocationManagerComPermissao::class])
+    fun gpsSemPermissaoTentaDeNovoEOOuvinteSaiComOViewModel() {
+        subirServidor()
+        entrarComo()
+        abrir()
+        cenario!!.onActivity { ViewModelProvider(it)[MapViewModel::class.java].iniciarGps(it, 1) }
+        concederLocalizacao()
+        responderPedido(concedido = true)
+        esperarTexto("Mapas")
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size)
+
+        cenario!!.close()
+        assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size)
     }
 
     private fun guardarPontos() = runBlocking {

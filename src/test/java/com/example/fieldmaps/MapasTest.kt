@@ -14,8 +14,13 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import com.example.fieldmaps.util.PreferencesManager
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +61,30 @@ class MapasTest : TesteApp() {
         compose.onNodeWithText("Sincronizar Mapas").assertExists()
         caixa("Rota Sede - Talhões Norte").assertIsOff()
         caixa("Rota Sede - Talhões Sul").assertIsOn()
+    }
+
+    @Test
+    fun downloadInterrompidoNaoDeixaArquivoPelaMetade() {
+        subirServidor()
+        // Os arquivos vêm de outro servidor local, cuja conexão cai depois de 500 bytes
+        val corte = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        corte.createContext("/") { troca ->
+            troca.sendResponseHeaders(200, 0)
+            troca.responseBody.write(ByteArray(500) { 'x'.code.toByte() })
+            troca.responseBody.flush()
+            throw IOException("conexão caiu")
+        }
+        corte.start()
+        System.setProperty("fieldmaps.arquivos.url", "http://127.0.0.1:${corte.address.port}/")
+        try {
+            abrirMapa()
+            esperarToast("Configurações e mapas carregados!")
+        } finally {
+            System.setProperty("fieldmaps.arquivos.url", "http://127.0.0.1:$porta/")
+            corte.stop(0)
+        }
+        assertEquals(null, estado().rotas[0].caminhoLocal)
+        assertFalse(File(app.filesDir, "rota_1.geojson").exists())
     }
 
     @Test

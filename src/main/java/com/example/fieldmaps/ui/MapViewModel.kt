@@ -42,7 +42,7 @@ class MapViewModel : ViewModel() {
     private var locationManager: LocationManager? = null
 
     fun iniciarGps(context: Context, usuarioId: Int) {
-        // Only the first call registers the listener and starts the sync loop, so repeated calls
+        // Only the first permitted call registers the listener and starts the sync loop, so repeated calls
         // never create a second listener or a second upload loop.
         if (locationManager != null) return
 
@@ -95,6 +95,8 @@ class MapViewModel : ViewModel() {
                 2f,    // 2 metros
                 locationListener
             )
+            // O ouvinte sai junto com o ViewModel, quando ele é descartado.
+            addCloseable { locationManager?.removeUpdates(locationListener) }
 
             // Inicia o Sincronizador de Pontos Pendentes
             iniciarMotorDeSincronizacao(dao, usuarioId, deviceId)
@@ -103,6 +105,8 @@ class MapViewModel : ViewModel() {
             // SecurityException is caught first because the generic Exception handler below would
             // otherwise catch it.
             Log.e("GPS", "Permissão negada pelo sistema: ${e.message}")
+            // Nada foi registrado: a próxima chamada, já com a permissão, tenta de novo.
+            locationManager = null
         } catch (e: Exception) {
             Log.e("GPS", "Erro de hardware: ${e.message}")
         }
@@ -297,10 +301,12 @@ class MapViewModel : ViewModel() {
                     val input = connection.getInputStream()
                     val output = java.io.FileOutputStream(arquivo)
 
-                    input.copyTo(output)
-
-                    input.close()
-                    output.close()
+                    try {
+                        input.copyTo(output)
+                    } finally {
+                        input.close()
+                        output.close()
+                    }
 
                     android.util.Log.d("DOWNLOAD_MAPA", "Download concluído com sucesso!")
                 }
@@ -310,6 +316,8 @@ class MapViewModel : ViewModel() {
                 arquivo.absolutePath
             } catch (e: Exception) {
                 android.util.Log.e("DOWNLOAD_ERRO", "Falha absurda ao baixar $urlRemota: ${e.localizedMessage}")
+                // Um arquivo pela metade seria reaproveitado como válido nas próximas sincronizações.
+                java.io.File(context.filesDir, nomeArquivoLocal).delete()
                 e.printStackTrace()
                 // Null signals to the caller that there is no local file for this item.
                 null
