@@ -199,7 +199,7 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
                         ), 14.0
                     )
                 )
-                map.locationComponent.setCameraMode(24)
+                map.locationComponent.setCameraMode(CameraMode.TRACKING)
             }
             // The flag is set even when the map was still null, so centering is not retried once
             // the map appears.
@@ -213,12 +213,12 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
         mapaInstanciado.readMapaInstanciado()?.let { map ->
             if (stateDelegate.readState().modoGps3D) {
                 map.animateCamera(CameraUpdateFactory.tiltTo(60.0))
-                map.locationComponent.setCameraMode(34)
-                map.locationComponent.setRenderMode(8)
+                map.locationComponent.setCameraMode(CameraMode.TRACKING_GPS)
+                map.locationComponent.setRenderMode(RenderMode.GPS)
             } else {
                 map.animateCamera(CameraUpdateFactory.tiltTo(0.0))
-                map.locationComponent.setCameraMode(24)
-                map.locationComponent.setRenderMode(4)
+                map.locationComponent.setCameraMode(CameraMode.TRACKING)
+                map.locationComponent.setRenderMode(RenderMode.COMPASS)
             }
         }
     }

@@ -2,7 +2,7 @@
 // it only keeps what the app asks the map to show, so a run under Robolectric can read it.
 package org.maplibre.android.location.modes;
 
-/** The SDK's values: the app also passes them as plain numbers (24, 34). */
+/** The SDK's values. */
 public final class CameraMode {
     public static final int NONE = 8;
     public static final int TRACKING = 24;

@@ -2,7 +2,7 @@
 // it only keeps what the app asks the map to show, so a run under Robolectric can read it.
 package org.maplibre.android.location.modes;
 
-/** The SDK's values: the app also passes them as plain numbers (4, 8). */
+/** The SDK's values. */
 public final class RenderMode {
     public static final int COMPASS = 4;
     public static final int GPS = 8;
