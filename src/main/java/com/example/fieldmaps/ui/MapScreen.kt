@@ -110,7 +110,7 @@ import org.maplibre.geojson.Point
 @Composable
 fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
     val context = LocalContext.current
-    val stateDelegate = viewModel.uiState.collectAsState()
+    val state = viewModel.uiState.collectAsState()
     val drawerState = rememberDrawerState(initialValue = DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -124,10 +124,10 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
     val senhaAtualInput = remember { mutableStateOf("") }
     val novaSenhaInput = remember { mutableStateOf("") }
     val confirmaSenhaInput = remember { mutableStateOf("") }
-    val camadas: List<CamadaShape> = stateDelegate.readState().camadas
+    val camadas: List<CamadaShape> = state.readState().camadas
     // Searchable plots taken from the GeoJSON files of the selected layers; a file that fails to load adds none
     val talhoesBuscaveis = remember(camadas) {
-        stateDelegate.readState().camadas
+        state.readState().camadas
             .filter { it.selecionada && it.caminhoLocal != null }
             .flatMap { shape ->
                 try {
@@ -161,12 +161,12 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
             e.printStackTrace()
         }
     }
-    val mensagemSucesso = stateDelegate.readState().mensagemSucesso
-    val erroMensagem = stateDelegate.readState().erroMensagem
+    val mensagemSucesso = state.readState().mensagemSucesso
+    val erroMensagem = state.readState().erroMensagem
     // Both messages are read fresh from state, so both can be shown in one pass. Clearing them
     // after each toast lets the same text trigger it again later.
     LaunchedEffect(mensagemSucesso, erroMensagem) {
-        stateDelegate.readState().mensagemSucesso?.let { mensagem ->
+        state.readState().mensagemSucesso?.let { mensagem ->
             Toast.makeText(
                 context,
                 mensagem,
@@ -174,7 +174,7 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
             ).show()
             viewModel.resetarGatilhosMensagem()
         }
-        stateDelegate.readState().erroMensagem?.let { erro ->
+        state.readState().erroMensagem?.let { erro ->
             Toast.makeText(
                 context,
                 "Erro: " + erro,
@@ -184,18 +184,18 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
         }
     }
     // Centers the camera once, on the first valid GPS position
-    LaunchedEffect(stateDelegate.readState().latitude, stateDelegate.readState().longitude) {
+    LaunchedEffect(state.readState().latitude, state.readState().longitude) {
         // 0.0 on either axis counts as no fix yet, so a position exactly on the equator or prime
         // meridian never triggers centering.
-        if (stateDelegate.readState().latitude != 0.0 && stateDelegate.readState().longitude != 0.0 && !primeiraCentralizacaoFeita.readPrimeiraCentralizacaoFeita()
+        if (state.readState().latitude != 0.0 && state.readState().longitude != 0.0 && !primeiraCentralizacaoFeita.readPrimeiraCentralizacaoFeita()
         ) {
             // The camera moves to zoom 14 only if the map already exists.
             mapaInstanciado.readMapaInstanciado()?.let { map ->
                 map.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
-                            stateDelegate.readState().latitude!!,
-                            stateDelegate.readState().longitude!!
+                            state.readState().latitude!!,
+                            state.readState().longitude!!
                         ), 14.0
                     )
                 )
@@ -207,11 +207,11 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
         }
     }
     // Switches between tilted GPS tracking (3D) and flat compass tracking
-    LaunchedEffect(stateDelegate.readState().modoGps3D) {
+    LaunchedEffect(state.readState().modoGps3D) {
         // The map state is not a key here, so a mode change made before the map exists is not
         // applied when it appears.
         mapaInstanciado.readMapaInstanciado()?.let { map ->
-            if (stateDelegate.readState().modoGps3D) {
+            if (state.readState().modoGps3D) {
                 map.animateCamera(CameraUpdateFactory.tiltTo(60.0))
                 map.locationComponent.setCameraMode(CameraMode.TRACKING_GPS)
                 map.locationComponent.setRenderMode(RenderMode.GPS)
@@ -258,7 +258,7 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
     ModalNavigationDrawer(
         drawerContent = {
             MapScreenDrawerSheet(
-                mapScreenUiStateDelegate = stateDelegate,
+                state = state,
                 viewModel = viewModel,
                 context = context,
                 appEmpresaId = empresaId,
@@ -274,12 +274,12 @@ fun MapScreen(viewModel: MapViewModel, empresaId: Int, usuarioId: Int) {
         MapScreenScaffold(
             scope = scope,
             drawerState = drawerState,
-            state = stateDelegate,
+            state = state,
             viewModel = viewModel,
             context = context
         ) { paddingValues ->
             MapScreenContent(
-                state = stateDelegate,
+                state = state,
                 talhoesBuscaveis = talhoesBuscaveis,
                 mapaInstanciado = mapaInstanciado,
                 pinoBusca = pinoBusca,
@@ -904,7 +904,7 @@ fun fecharDialogSenha(exibirDialogSenha: MutableState<Boolean>) {
 // and the sync and password buttons.
 @Composable
 fun MapScreenDrawerSheet(
-    mapScreenUiStateDelegate: State<MapUiState>,
+    state: State<MapUiState>,
     viewModel: MapViewModel,
     context: Context,
     appEmpresaId: Int,
@@ -964,7 +964,7 @@ fun MapScreenDrawerSheet(
             ) {
                 // The LazyListScope is passed explicitly so the route items are added to this
                 // list.
-                itensRotas(mapScreenUiStateDelegate, viewModel, context)
+                itensRotas(state, viewModel, context)
             }
 
             Text(
@@ -980,7 +980,7 @@ fun MapScreenDrawerSheet(
             ) {
                 // Same pattern as the route list: the layer items are added through this
                 // LazyColumn's scope.
-                itensCamadas(mapScreenUiStateDelegate, viewModel, context)
+                itensCamadas(state, viewModel, context)
             }
 
             HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
@@ -988,14 +988,14 @@ fun MapScreenDrawerSheet(
             // the running one ends.
             Button(
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !mapScreenUiStateDelegate.readState().estaSincronizando,
+                enabled = !state.readState().estaSincronizando,
                 onClick = {
                     sincronizarMapas(viewModel, context, appEmpresaId, appUsuarioId)
                 }
             ) {
                 // The label is built in the button's RowScope from the same UI state that drives
                 // enabled.
-                ConteudoBotaoSincronizar(mapScreenUiStateDelegate)
+                ConteudoBotaoSincronizar(state)
             }
             TextButton(
                 modifier = Modifier
