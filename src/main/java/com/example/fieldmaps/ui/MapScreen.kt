@@ -581,7 +581,7 @@ private fun updateMapView(mapView: MapView, state: State<MapUiState>, pinoBusca:
     }
 }
 //Pesquisa, botões e controles
-private fun onSearchTextChanged(textoBusca: MutableState<String>, it: String) { textoBusca.value = it }
+private fun onSearchTextChanged(textoBusca: MutableState<String>, novoTexto: String) { textoBusca.value = novoTexto }
 
 //Botão para limpar a pesquisa
 @Composable
@@ -833,16 +833,16 @@ fun senhaFields(novaSenhaInput: MutableState<String>, confirmaSenhaInput: Mutabl
     }
 }
 
-fun onSenhaAtualChange(senhaAtualInput: MutableState<String>, it: String) {
-    senhaAtualInput.writeSenhaAtualInput(it)
+fun onSenhaAtualChange(senhaAtualInput: MutableState<String>, novoTexto: String) {
+    senhaAtualInput.writeSenhaAtualInput(novoTexto)
 }
 
-fun onNovaSenhaChange(novaSenhaInput: MutableState<String>, it: String) {
-    novaSenhaInput.writeNovaSenhaInput(it)
+fun onNovaSenhaChange(novaSenhaInput: MutableState<String>, novoTexto: String) {
+    novaSenhaInput.writeNovaSenhaInput(novoTexto)
 }
 
-fun onConfirmaSenhaChange(confirmaSenhaInput: MutableState<String>, it: String) {
-    confirmaSenhaInput.writeConfirmaSenhaInput(it)
+fun onConfirmaSenhaChange(confirmaSenhaInput: MutableState<String>, novoTexto: String) {
+    confirmaSenhaInput.writeConfirmaSenhaInput(novoTexto)
 }
 
 @Composable
